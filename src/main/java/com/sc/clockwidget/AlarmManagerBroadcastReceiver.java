@@ -19,7 +19,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Utility.batteryLevel(context);
-		SharedPreferences sharedPreferences = context.getSharedPreferences("savedPref", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("savedPref",
+				Context.MODE_PRIVATE);
 		// Utility's bitmaps need the width that the settings screen saves; until then nothing is
 		// drawn.
 		if (sharedPreferences.getInt("width", 0) <= 0) {
@@ -29,9 +30,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		String style = Utility.getStyle(sharedPreferences.getString("timeStyle", ""));
 		int timeColor = Utility.getColor(sharedPreferences.getString("timeColor", ""));
 		int dateColor = Utility.getColor(sharedPreferences.getString("dateColor", ""));
-		String date = Utility.getDate(Utility.getFormat(sharedPreferences.getString("dateFormat", "")));
+		String date = Utility.getDate(
+				Utility.getFormat(sharedPreferences.getString("dateFormat", "")));
 
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.time_widget_layout);
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
+				R.layout.time_widget_layout);
 		remoteViews.setImageViewBitmap(R.id.clockHrMin,
 				Utility.buildUpdate(Utility.getCurrentTime("hh:mm"), context, timeColor, style));
 		remoteViews.setImageViewBitmap(R.id.clockAA,
@@ -45,7 +48,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			remoteViews.setImageViewBitmap(R.id.batLevel,
 					Utility.buildUpdate_Battery(batteryLevel + "%", context, dateColor, style));
 		}
-		if (sharedPreferences.getInt("batteryCharging", 0) == BatteryManager.BATTERY_STATUS_CHARGING) {
+		int batteryCharging = sharedPreferences.getInt("batteryCharging", 0);
+		if (batteryCharging == BatteryManager.BATTERY_STATUS_CHARGING) {
 			remoteViews.setImageViewResource(R.id.batCharging, R.drawable.charging);
 			remoteViews.setViewVisibility(R.id.batCharging, View.VISIBLE);
 		} else {
@@ -54,7 +58,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 		if (sharedPreferences.getInt("displayCountry", 0) == 1) {
 			remoteViews.setImageViewBitmap(R.id.location, Utility.buildUpdate_location(
-					sharedPreferences.getString("country", ""), sharedPreferences.getString("city", ""),
+					sharedPreferences.getString("country", ""),
+					sharedPreferences.getString("city", ""),
 					sharedPreferences.getString("street", ""), context,
 					Utility.getColor(sharedPreferences.getString("locationColor", "")), style));
 			remoteViews.setViewVisibility(R.id.location, View.VISIBLE);

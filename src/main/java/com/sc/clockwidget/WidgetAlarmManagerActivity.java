@@ -38,7 +38,8 @@ public class WidgetAlarmManagerActivity extends Activity {
 		bindSpinner(R.id.locationColorSpinner, R.array.colorarray, "locationColor");
 
 		CheckBox hideLocation = (CheckBox) findViewById(R.id.hideLocationBtn);
-		// displayCountry 1 shows the location and lets onUpdate look it up; a missing value hides it.
+		// displayCountry 1 shows the location and lets onUpdate look it up; a missing value hides
+		// it.
 		hideLocation.setChecked(sharedPreferences.getInt("displayCountry", 0) != 1);
 		hideLocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -59,7 +60,8 @@ public class WidgetAlarmManagerActivity extends Activity {
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		spinner.setSelection(Math.max(0, adapter.getPosition(sharedPreferences.getString(typePref, ""))));
+		int saved = adapter.getPosition(sharedPreferences.getString(typePref, ""));
+		spinner.setSelection(Math.max(0, saved));
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

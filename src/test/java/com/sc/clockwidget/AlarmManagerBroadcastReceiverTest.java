@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,6 +48,10 @@ public class AlarmManagerBroadcastReceiverTest {
 				.putExtra("scale", 100).putExtra(BatteryManager.EXTRA_STATUS, status));
 	}
 
+	private int place(Class<? extends AppWidgetProvider> provider) {
+		return widgets.createWidget(provider, R.layout.time_widget_layout);
+	}
+
 	/** Fires the alarm that placing the widget set, as the device's alarm manager would. */
 	private void tick() {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -78,7 +83,7 @@ public class AlarmManagerBroadcastReceiverTest {
 	public void theTickDrawsTimeDateAndBatteryIntoThePlacedWidget() {
 		sharedPreferences.edit().putInt("width", 480).putInt("height", 800).commit();
 		battery(BatteryManager.BATTERY_STATUS_CHARGING);
-		int widgetId = widgets.createWidget(TimeWidgetProvider_Small.class, R.layout.time_widget_layout);
+		int widgetId = place(TimeWidgetProvider_Small.class);
 		tick();
 		assertEquals(80, sharedPreferences.getInt("batteryLevel", -1));
 		assertTrue(drawn(widgetId, R.id.clockHrMin));
@@ -94,7 +99,7 @@ public class AlarmManagerBroadcastReceiverTest {
 	@Test
 	public void withNoWidthSavedTheWidgetIsLeftAsItWas() {
 		battery(BatteryManager.BATTERY_STATUS_CHARGING);
-		int widgetId = widgets.createWidget(TimeWidgetProvider_Large.class, R.layout.time_widget_layout);
+		int widgetId = place(TimeWidgetProvider_Large.class);
 		tick();
 		assertEquals(80, sharedPreferences.getInt("batteryLevel", -1));
 		assertFalse(drawn(widgetId, R.id.clockHrMin));
@@ -104,8 +109,8 @@ public class AlarmManagerBroadcastReceiverTest {
 	@Test
 	public void theSavedSizeDecidesWhoseWidgetsAreDrawn() {
 		sharedPreferences.edit().putInt("width", 480).putInt("height", 800).commit();
-		int small = widgets.createWidget(TimeWidgetProvider_Small.class, R.layout.time_widget_layout);
-		int large = widgets.createWidget(TimeWidgetProvider_Large.class, R.layout.time_widget_layout);
+		int small = place(TimeWidgetProvider_Small.class);
+		int large = place(TimeWidgetProvider_Large.class);
 		sharedPreferences.edit().putString("size", "large").commit();
 		tick();
 		assertTrue(drawn(large, R.id.clockHrMin));
@@ -116,8 +121,9 @@ public class AlarmManagerBroadcastReceiverTest {
 	public void theLocationAndTheChargingMarkAreShownAndGone() {
 		sharedPreferences.edit().putInt("width", 320).putInt("height", 480).commit();
 		battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
-		int widgetId = widgets.createWidget(TimeWidgetProvider_Large.class, R.layout.time_widget_layout);
-		sharedPreferences.edit().putInt("displayCountry", 1).putString("country", "Norway").commit();
+		int widgetId = place(TimeWidgetProvider_Large.class);
+		sharedPreferences.edit().putInt("displayCountry", 1).putString("country", "Norway")
+				.commit();
 		tick();
 		assertEquals(View.VISIBLE, image(widgetId, R.id.location).getVisibility());
 		assertTrue(drawn(widgetId, R.id.location));
