@@ -36,11 +36,15 @@ public class TimeWidgetProvider_Small extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
 		// Same component, request code 0 and flags 0 as in onEnabled, so this matches the
-		// scheduled alarm. Since every size schedules this identical PendingIntent, cancelling it
-		// also stops the other sizes' updates.
+		// scheduled alarm. Every size schedules this identical PendingIntent, so it is cancelled
+		// only once no widget of another size is placed.
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(sender);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		if(appWidgetManager.getAppWidgetIds(new ComponentName(context, TimeWidgetProvider_Medium.class)).length == 0
+				&& appWidgetManager.getAppWidgetIds(new ComponentName(context, TimeWidgetProvider_Large.class)).length == 0){
+			alarmManager.cancel(sender);
+		}
 		super.onDisabled(context);
 	}
 

@@ -151,9 +151,9 @@ public class Utility {
 		} else if (style.equalsIgnoreCase("Edge")) {
 			return "fonts/edge.ttf";
 		} else if (style.equalsIgnoreCase("Gilligan")) {
-			return "fonts/harabara.ttf";
-		} else if (style.equalsIgnoreCase("harabara")) {
 			return "fonts/gilligan.ttf";
+		} else if (style.equalsIgnoreCase("harabara")) {
+			return "fonts/harabara.ttf";
 		} else if (style.equalsIgnoreCase("Hutsr")) {
 			return "fonts/hutsr.ttf";
 		} else if (style.equalsIgnoreCase("Raggmopp")) {

@@ -117,4 +117,15 @@ public class TimeWidgetProviderTest {
 			assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
 		}
 	}
+
+	@Test
+	public void removingOneSizeKeepsTheTickWhileAnotherIsPlaced() {
+		place(TimeWidgetProvider_Small.class);
+		broadcast(new TimeWidgetProvider_Medium(), AppWidgetManager.ACTION_APPWIDGET_DISABLED);
+		broadcast(new TimeWidgetProvider_Large(), AppWidgetManager.ACTION_APPWIDGET_DISABLED);
+		assertTickAlarm();
+		place(TimeWidgetProvider_Medium.class);
+		broadcast(new TimeWidgetProvider_Small(), AppWidgetManager.ACTION_APPWIDGET_DISABLED);
+		assertTickAlarm();
+	}
 }

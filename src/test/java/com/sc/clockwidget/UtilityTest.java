@@ -32,6 +32,8 @@ public class UtilityTest {
 	public void stylesMatchIgnoringCaseAndFallBackToSansLight() {
 		assertEquals("fonts/squareinvert.ttf", Utility.getStyle("BOXIE"));
 		assertEquals("fonts/technolcd.ttf", Utility.getStyle("TechnoLCD"));
+		assertEquals("fonts/gilligan.ttf", Utility.getStyle("Gilligan"));
+		assertEquals("fonts/harabara.ttf", Utility.getStyle("harabara"));
 		assertEquals("fonts/sanslight.ttf", Utility.getStyle("unknown"));
 	}
 
