@@ -76,11 +76,11 @@ public class Utility {
 	 * February 2024 gives 29.
 	 */
 	public static int getMaxDay() {
-		int currentMonth = Integer.parseInt(Utility.getYear());
-		int currentYeay = Integer.parseInt(Utility.getIntMonth());
+		int currentYear = Integer.parseInt(Utility.getYear());
+		int currentMonth = Integer.parseInt(Utility.getIntMonth());
 		Calendar c = Calendar.getInstance();
 		// Calendar months are zero-based, "MM" is one-based
-		c.set(currentMonth, currentYeay - 1, 1);
+		c.set(currentYear, currentMonth - 1, 1);
 		return c.getActualMaximum(Calendar.DATE);
 	}
 
