@@ -198,7 +198,7 @@ public class Utility {
 	public static void batteryLevel(Context context) {
 		// Must be assigned before the receiver fires, since saveToPreference writes through this
 		// shared static field.
-		sharedPreferences = context.getSharedPreferences("savedPref", 0);
+		sharedPreferences = context.getSharedPreferences("savedPref", Context.MODE_PRIVATE);
 		BroadcastReceiver batBoardcastReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -245,7 +245,7 @@ public class Utility {
 			String style) {
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"savedPref", 0);
+				"savedPref", Context.MODE_PRIVATE);
 		int width = 0;
 		int height = 0;
 		int centerheight = 0;
@@ -289,7 +289,7 @@ public class Utility {
 			int color, String style) {
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"savedPref", 0);
+				"savedPref", Context.MODE_PRIVATE);
 		int width = 0;
 		int height = 0;
 		int centerheight = 0;
@@ -356,7 +356,7 @@ public class Utility {
 	public static Bitmap buildUpdate_Battery(String battery, Context context,
 			int color, String style) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"savedPref", 0);
+				"savedPref", Context.MODE_PRIVATE);
 		int width = 70;
 		int height = 45;
 		int textSize = 30;
@@ -393,7 +393,7 @@ public class Utility {
 			String street, Context context, int color, String style) {
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"savedPref", 0);
+				"savedPref", Context.MODE_PRIVATE);
 		// Uses the full stored width. A missing value gives a zero-width bitmap, which
 		// createBitmap rejects.
 		int width = sharedPreferences.getInt("width", 0);
