@@ -72,14 +72,14 @@ public class TimeWidgetProvider_Medium extends AppWidgetProvider {
 		}
 		else{
 			Toast.makeText(context, "Loading user settings", Toast.LENGTH_LONG).show();
-			Intent intent = new Intent(context, WidgetAlarmManagerActivity.class);
+			Intent loadSetting = new Intent(context, WidgetAlarmManagerActivity.class);
 			// Needed to start an activity from a receiver context.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			loadSetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(loadSetting);
 
 			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			Intent intent1 = new Intent(context, AlarmManagerBroadcastReceiver.class);
-			PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent1, 0);		
+			Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);
+			PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);		
 			am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 300, delay, pi);	
 		}
 	}
