@@ -37,7 +37,7 @@ public class WidgetAlarmManagerActivity extends Activity {
 		bindSpinner(R.id.dateFormatSpinner, R.array.dateFormat, "dateFormat");
 		bindSpinner(R.id.locationColorSpinner, R.array.colorarray, "locationColor");
 
-		CheckBox hideLocation = (CheckBox) findViewById(R.id.hideLocationBtn);
+		CheckBox hideLocation = findViewById(R.id.hideLocationBtn);
 		// displayCountry 1 shows the location and lets onUpdate look it up; a missing value hides
 		// it.
 		hideLocation.setChecked(sharedPreferences.getInt("displayCountry", 0) != 1);
@@ -55,7 +55,7 @@ public class WidgetAlarmManagerActivity extends Activity {
 	 * item is saved as well and the stored choice always matches the screen.
 	 */
 	private void bindSpinner(int spinnerId, int arrayId, final String typePref) {
-		Spinner spinner = (Spinner) findViewById(spinnerId);
+		Spinner spinner = findViewById(spinnerId);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, arrayId,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -48,7 +48,7 @@ public class WidgetAlarmManagerActivityTest {
 	public void pickingAnItemSavesItUnderItsKey() {
 		Activity activity = open();
 		for (int i = 0; i < SPINNERS.length; i++) {
-			Spinner spinner = (Spinner) activity.findViewById(SPINNERS[i]);
+			Spinner spinner = activity.findViewById(SPINNERS[i]);
 			spinner.setSelection(3);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(spinner.getItemAtPosition(3).toString(), sharedPreferences.getString(KEYS[i], null));
@@ -59,7 +59,7 @@ public class WidgetAlarmManagerActivityTest {
 
 	@Test
 	public void theCheckboxTurnsTheLocationOnAndOff() {
-		CheckBox hideLocation = (CheckBox) open().findViewById(R.id.hideLocationBtn);
+		CheckBox hideLocation = open().findViewById(R.id.hideLocationBtn);
 		// Nothing saved means the location is hidden.
 		assertTrue(hideLocation.isChecked());
 		hideLocation.performClick();
